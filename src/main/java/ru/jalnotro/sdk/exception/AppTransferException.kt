@@ -1,0 +1,6 @@
+package ru.jalnotro.sdk.exception
+
+/**
+ * Fixed message with no cause, so failures cannot be told apart.
+ */
+class AppTransferException : Exception("App transfer failed")

@@ -1,0 +1,12 @@
+package ru.jalnotro.sdk.model.networkrequest
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Активная покупка
+ */
+internal data class ActivePurchase(
+    @SerializedName("id") val token: String,
+    @SerializedName("in_app") val product: ActiveProduct,
+    @SerializedName("order") val order: PurchaseOrder
+)

@@ -1,0 +1,9 @@
+package ru.jalnotro.sdk.network
+
+/**
+ * Single access point for the billing and analytics API services.
+ */
+interface NetworkManager {
+    val networkBillingApi: NetworkBillingApi
+    val analyticsNetworkApi: AnalyticsNetworkApi
+}
