@@ -13,7 +13,7 @@ import ru.jalnotro.sdk.model.SdkApiOptions
 private const val RELEASE_API_KEY = "YOUR_RELEASE_API_KEY"
 private const val DEBUG_API_KEY = "YOUR_DEBUG_API_KEY"
 
-class YandexMetricaAnalyticsSystem(
+internal class YandexMetricaAnalyticsSystem(
     private val application: Application,
     private val sdkVersion: String,
     private val options: SdkApiOptions

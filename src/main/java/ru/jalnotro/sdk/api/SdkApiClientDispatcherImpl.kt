@@ -118,6 +118,7 @@ internal class SdkApiClientDispatcherImpl(
                 token = purchase.token,
                 productId = purchase.productId,
                 productType = purchase.productType,
+                count = purchase.count,
             )
             // Same order as the token overload: persist first, so a failed send is retried from
             // storage.
@@ -204,6 +205,11 @@ internal class SdkApiClientDispatcherImpl(
             withContext(Dispatchers.IO) {
                 sendAllAcknowledgments()
                 sendAllRefunds()
+                val networkBillingApi = networkManager.networkBillingApi
+                notifyNotAcknowledgedPurchases(
+                    networkBillingApi.getActivePurchases(applicationId).execute().body() ?: emptyArray(),
+                    networkBillingApi.getSubscriptionsToAcknowledge(applicationId).execute().body() ?: emptyArray(),
+                )
             }
         }
     }

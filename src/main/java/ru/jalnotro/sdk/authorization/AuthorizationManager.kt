@@ -10,19 +10,19 @@ interface AuthorizationManager {
 
     fun getRefreshedAccessToken(onGetRefreshedToken:(token: String) -> Unit)
 
-    fun getSelectedUser(): BazarUser
+    fun getSelectedUser(): BazarUser?
 
     /**
      * If loginIfAbsent is omitted, it defaults to true.
      */
-    fun getSelectedUserFromMarket(loginIfAbsent: Boolean = true, onUserChanged: (BazarUser) -> Unit)
+    fun getSelectedUserFromMarket(loginIfAbsent: Boolean = true, onUserChanged: (BazarUser?) -> Unit)
 
     /**
      * Keep the returned disposer to remove the listener later.
      */
     fun addOnUserChangeListener(onUserChanged: (BazarUser) -> Unit): ListenerDisposer
 
-    fun getCurrentAccessToken(): String
+    fun getCurrentAccessToken(): String?
 
     fun onAuthSuccess(result: AuthResult)
     fun onAuthFailed(t: Throwable)

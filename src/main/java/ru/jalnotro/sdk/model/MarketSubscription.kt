@@ -3,6 +3,7 @@ package ru.jalnotro.sdk.model
 import android.os.Parcel
 import android.os.Parcelable
 import java.util.Date
+import kotlinx.parcelize.parcelableCreator
 import ru.jalnotro.sdk.model.networkrequest.SubscriptionStatus
 
 data class MarketSubscription(
@@ -44,7 +45,7 @@ data class MarketSubscription(
 					parcel.readString(),
 					parcel.readString(),
 					parcel.readString(),
-					Cost.CREATOR.createFromParcel(parcel),
+					parcelableCreator<Cost>().createFromParcel(parcel),
 					SubscriptionStatus.valueOf(parcel.readString()),
 					parcel.readSerializable() as Date?,
 					parcel.readInt() != 0

@@ -5,7 +5,7 @@ import ru.jalnotro.sdk.model.networkrequest.SubscriptionStatus
 /**
  * Изменения статуса подписки
  */
-internal data class SubscriptionChanges(
+data class SubscriptionChanges(
     val subscriptionId: String,
     val currentStatus: SubscriptionStatus,
     val oldStatus: SubscriptionStatus

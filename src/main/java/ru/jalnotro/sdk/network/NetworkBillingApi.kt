@@ -27,14 +27,14 @@ interface NetworkBillingApi {
 
     @PATCH("/api/sdk/v1/orders/{orderId}/subscriptions/{subscriptionId}")
     suspend fun acknowledgeSubscription(
-        @Path("orderId") orderId: String,
+        @Path("orderId") purchaseToken: String,
         @Path("subscriptionId") subscriptionId: String,
         @Query("application_id") applicationId: String,
     )
 
     @PATCH("/api/sdk/v1/orders/{orderId}/in_apps/{productId}")
     suspend fun acknowledgeProduct(
-        @Path("orderId") orderId: String,
+        @Path("orderId") purchaseToken: String,
         @Path("productId") productId: String,
         @Query("application_id") applicationId: String,
     )

@@ -3,7 +3,7 @@ package ru.jalnotro.sdk.network
 /**
  * Single access point for the billing and analytics API services.
  */
-interface NetworkManager {
+internal interface NetworkManager {
     val networkBillingApi: NetworkBillingApi
     val analyticsNetworkApi: AnalyticsNetworkApi
 }

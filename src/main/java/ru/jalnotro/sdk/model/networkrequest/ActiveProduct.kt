@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Активный продукт
  */
-internal data class ActiveProduct(
+data class ActiveProduct(
     @SerializedName("id") val guid: String,
     @SerializedName("custom_id") val id: String,
     @SerializedName("name") val name: String

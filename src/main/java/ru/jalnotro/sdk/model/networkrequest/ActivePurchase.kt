@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Активная покупка
  */
-internal data class ActivePurchase(
+data class ActivePurchase(
     @SerializedName("id") val token: String,
     @SerializedName("in_app") val product: ActiveProduct,
     @SerializedName("order") val order: PurchaseOrder

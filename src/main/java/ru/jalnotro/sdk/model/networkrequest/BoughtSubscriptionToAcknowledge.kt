@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  *  Описание покупки подписки, которую необходимо подтвердить
  */
-internal data class BoughtSubscriptionToAcknowledge(
+data class BoughtSubscriptionToAcknowledge(
     @SerializedName("id") val guid: String,
     @SerializedName("custom_id") val id: String,
     @SerializedName("name") val name: String

@@ -10,7 +10,7 @@ data class SubscriptionHistory(
     val token: String,
     // Информация о мере доступа.
     @SerializedName("subscription")
-    val subscription: BoughtSubscription,
+    val subscription: BoughtSubscriptionToAcknowledge,
     // Информация о покупке (заказе).
     @SerializedName("order")
     val order: PurchaseOrder,
