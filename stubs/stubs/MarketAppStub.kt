@@ -38,9 +38,12 @@ class MarketAppStub(private val application: Application, private val server: Bi
         payNext = true
     }
 
+    /** The next intent the app started for one of its own activities, passing over the market's. */
+    fun nextAppIntent(): Intent? = generateSequence { shadowOf(application).nextStartedActivity }
+        .firstOrNull { it.component?.packageName == application.packageName }
+
     @Suppress("UNCHECKED_CAST")
-    fun launchNext(): Activity {
-        val intent = shadowOf(application).nextStartedActivity
+    fun launchNext(intent: Intent = nextAppIntent()!!): Activity {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(type, intent).setup().get()
     }
