@@ -4,6 +4,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import ru.jalnotro.sdk.model.SelfMadeAnalyticsEvent
 import ru.jalnotro.sdk.utlis.AppConstants
 
 /**
@@ -25,7 +26,7 @@ internal class NetworkManagerImpl(accessTokenProvider: AccessTokenProvider) : Ne
         .build()
 
     /**
-     * Built with the first API, so the URL property is read then.
+     * Built for the first request, so the URL property is read then.
      */
     private val retrofit by lazy {
         Retrofit.Builder()
@@ -37,5 +38,11 @@ internal class NetworkManagerImpl(accessTokenProvider: AccessTokenProvider) : Ne
 
     override val networkBillingApi: NetworkBillingApi by lazy { retrofit.create(NetworkBillingApi::class.java) }
 
-    override val analyticsNetworkApi: AnalyticsNetworkApi by lazy { retrofit.create(AnalyticsNetworkApi::class.java) }
+    /**
+     * Builds Retrofit only when the first event is sent, not when the SDK is joined at init.
+     */
+    override val analyticsNetworkApi = object : AnalyticsNetworkApi {
+        override suspend fun sendEvent(event: SelfMadeAnalyticsEvent) =
+            retrofit.create(AnalyticsNetworkApi::class.java).sendEvent(event)
+    }
 }
