@@ -37,7 +37,7 @@ class BillingServerStub(catalogueFile: File) : Dispatcher() {
     )
 
     private val gson = Gson()
-    private val catalogue = gson.fromJson(catalogueFile.readText(), JsonObject::class.java)
+    val catalogue: JsonObject = gson.fromJson(catalogueFile.readText(), JsonObject::class.java)
     private val server = MockWebServer()
 
     /** Issued tokens and the user each one signs in. */

@@ -70,9 +70,16 @@ class CatalogueTest : SdkTest() {
         client.getSubscriptionsSync(MarketProductsFilter())
         assertEquals(emptyList<SubscriptionChanges>(), changes)
 
-        val purchase = server.createPurchase("user-1", "g-month", true).apply {
-            confirmedAt = Date()
-            status = "active"
+        // Two subscriptions the first load did not have: an unseen one counts as DEFAULT before.
+        for (id in listOf("week", "day")) {
+            server.catalogue.getAsJsonArray("subscriptions").add(
+                com.google.gson.JsonParser.parseString("""{"id": "g-$id", "custom_id": "$id", "name": "$id", "price": 1, "is_available_for_purchase": true}""")
+            )
+        }
+        val purchase = server.createPurchase("user-1", "g-month", true)
+        for (bought in listOf(purchase, server.createPurchase("user-1", "g-week", true))) {
+            bought.confirmedAt = Date()
+            bought.status = "active"
         }
         client.getSubscriptionsSync(MarketProductsFilter(listOf("year")))
         purchase.status = "suspended"
@@ -80,6 +87,7 @@ class CatalogueTest : SdkTest() {
         assertEquals(
             listOf(
                 SubscriptionChanges("month", SubscriptionStatus.ACTIVE, SubscriptionStatus.DEFAULT),
+                SubscriptionChanges("week", SubscriptionStatus.ACTIVE, SubscriptionStatus.DEFAULT),
                 SubscriptionChanges("month", SubscriptionStatus.SUSPENDED, SubscriptionStatus.ACTIVE)
             ),
             changes

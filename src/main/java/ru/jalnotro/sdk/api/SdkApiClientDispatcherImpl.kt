@@ -200,8 +200,8 @@ internal class SdkApiClientDispatcherImpl(
     private fun checkPurchases() {
         logsManager.d("Checking purchases")
         GlobalScope.launch(loggingCoroutineExceptionHandler) {
-            // Acknowledgments are sent before refunds. An exception from any send ends this run,
-            // so the records that follow wait for the next forced call.
+            // Acknowledgments are sent before refunds, then purchases still unacknowledged are
+            // redelivered. An exception from any send ends this run, so the rest waits for the next.
             withContext(Dispatchers.IO) {
                 sendAllAcknowledgments()
                 sendAllRefunds()
