@@ -38,11 +38,12 @@ internal class NetworkManagerImpl(accessTokenProvider: AccessTokenProvider) : Ne
 
     override val networkBillingApi: NetworkBillingApi by lazy { retrofit.create(NetworkBillingApi::class.java) }
 
+    private val analyticsApi by lazy { retrofit.create(AnalyticsNetworkApi::class.java) }
+
     /**
      * Builds Retrofit only when the first event is sent, not when the SDK is joined at init.
      */
     override val analyticsNetworkApi = object : AnalyticsNetworkApi {
-        override suspend fun sendEvent(event: SelfMadeAnalyticsEvent) =
-            retrofit.create(AnalyticsNetworkApi::class.java).sendEvent(event)
+        override suspend fun sendEvent(event: SelfMadeAnalyticsEvent) = analyticsApi.sendEvent(event)
     }
 }

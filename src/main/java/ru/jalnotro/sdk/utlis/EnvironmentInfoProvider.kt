@@ -12,13 +12,9 @@ internal class EnvironmentInfoProvider(
 ) {
     fun getVersion(): String = sdkVersion
 
-    fun getVersionCode(): Int = SDK_VERSION_CODE
+    fun getVersionCode(): Int = 70402
 
     fun isDebug(): Boolean = options.environment == SdkApiEnvironment.DEBUG
 
     fun getEnvironmentName(): String = options.environment.name
-
-    companion object {
-        const val SDK_VERSION_CODE = 70402
-    }
 }
