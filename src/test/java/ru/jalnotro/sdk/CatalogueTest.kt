@@ -6,6 +6,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import ru.jalnotro.sdk.api.ListenerDisposer
 import ru.jalnotro.sdk.api.SdkApiClientDispatcher
 import ru.jalnotro.sdk.extension.getActivePurchases
 import ru.jalnotro.sdk.extension.getMarketProducts
@@ -66,6 +67,9 @@ class CatalogueTest : SdkTest() {
         val client = signIn()
         val changes = mutableListOf<SubscriptionChanges>()
         SdkApiClientDispatcher.get().registerSubscriptionChangeListener { throw IllegalStateException("host fault") }
+        // A one-shot listener that disposes itself inside its callback must not cut off the next one.
+        lateinit var once: ListenerDisposer
+        once = SdkApiClientDispatcher.get().registerSubscriptionChangeListener { once.disposeListener() }
         SdkApiClientDispatcher.get().registerSubscriptionChangeListener { changes += it }
         client.getSubscriptionsSync(MarketProductsFilter())
         assertEquals(emptyList<SubscriptionChanges>(), changes)

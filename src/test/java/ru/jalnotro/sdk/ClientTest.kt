@@ -7,6 +7,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import ru.jalnotro.sdk.api.ListenerDisposer
 import ru.jalnotro.sdk.exception.AuthorizationNotReceivedException
 import ru.jalnotro.sdk.exception.UsingClosedObjectException
 import ru.jalnotro.sdk.model.Cost
@@ -88,6 +89,8 @@ class ClientTest : SdkTest() {
     @Test
     fun closedClientRefusesCalls() {
         val client = signIn()
+        lateinit var once: ListenerDisposer
+        once = client.registerOnCloseListener { once.disposeListener() }
         var closeCount = 0
         client.registerOnCloseListener { closeCount++ }
         client.registerOnCloseListener { closeCount += 10 }.disposeListener()

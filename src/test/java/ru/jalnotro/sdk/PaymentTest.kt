@@ -9,6 +9,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import ru.jalnotro.pay.ipc.entity.PayResult
 import ru.jalnotro.pay.ipc.entity.SdkOrder
+import ru.jalnotro.sdk.api.ListenerDisposer
 import ru.jalnotro.sdk.api.SdkApiClient
 import ru.jalnotro.sdk.api.SdkApiClientDispatcher
 import ru.jalnotro.sdk.exception.AppTransferException
@@ -48,6 +49,11 @@ class PaymentTest : SdkTest() {
     @Test
     fun paidProductReachesTheNewPurchaseListenersThroughThePurchaseCheck() {
         start()
+        // A one-shot listener that disposes itself inside its callback must not cut off the next one.
+        lateinit var once: ListenerDisposer
+        once = SdkApiClientDispatcher.get().registerNewPurchasesListener { once.disposeListener() }
+        val late = mutableListOf<NewPurchaseResult>()
+        SdkApiClientDispatcher.get().registerNewPurchasesListener { synchronized(late) { late += it } }
         market.payNextPayment()
         val pay = buyCoins()
         val order = pay.intent.getParcelableExtra<SdkOrder>(EXTRA_MARKET_ORDER)!!
@@ -58,6 +64,7 @@ class PaymentTest : SdkTest() {
         val purchase = server.purchases.single()
         assertEquals(listOf(purchase.token, purchase.orderId, purchase.orderToken), listOf(success.token, success.orderId, success.orderToken))
         assertEquals("coins", success.productId)
+        assertEquals(success, await { synchronized(late) { late.firstOrNull() } })
         event("request_product_payment")
         assertEquals("10.5", event("uspeshnaya_pokupka")["params"].asJsonObject["price"].asString)
     }

@@ -176,7 +176,7 @@ internal class SdkApiClientDispatcherImpl(
     }
 
     private fun notifySubscriptionChange(changes: SubscriptionChanges) {
-        subscriptionChangesListeners.forEach {
+        subscriptionChangesListeners.toList().forEach {
             // Each listener is isolated. A throwing listener, including one that throws an Error,
             // is logged and the remaining listeners still run.
             try {
@@ -188,7 +188,7 @@ internal class SdkApiClientDispatcherImpl(
     }
 
     private fun notifyNewPurchaseListeners(purchase: NewPurchaseResult) {
-        newPurchaseListeners.forEach {
+        newPurchaseListeners.toList().forEach {
             try {
                 it.invoke(purchase)
             } catch (throwable: Throwable) {

@@ -153,7 +153,7 @@ internal class SdkApiClientImpl(
     override fun close() {
         if (isClosed) return
         isClosed = true
-        closeListeners.forEach { it.invoke() }
+        closeListeners.toList().forEach { it.invoke() }
     }
 
     override fun registerOnCloseListener(listener: () -> Unit): ListenerDisposer {

@@ -42,11 +42,11 @@ data class MarketSubscription(
 		val CREATOR: Parcelable.Creator<MarketSubscription> = object : Parcelable.Creator<MarketSubscription> {
 			override fun createFromParcel(parcel: Parcel): MarketSubscription =
 				MarketSubscription(
-					parcel.readString(),
-					parcel.readString(),
-					parcel.readString(),
+					parcel.readString().orEmpty(),
+					parcel.readString().orEmpty(),
+					parcel.readString().orEmpty(),
 					parcelableCreator<Cost>().createFromParcel(parcel),
-					SubscriptionStatus.valueOf(parcel.readString()),
+					SubscriptionStatus.valueOf(parcel.readString().orEmpty()),
 					parcel.readSerializable() as Date?,
 					parcel.readInt() != 0
 				)
