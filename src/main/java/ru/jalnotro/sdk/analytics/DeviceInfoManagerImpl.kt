@@ -7,6 +7,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.jalnotro.sdk.model.DeviceInfo
+import ru.jalnotro.sdk.utlis.EMPTY_ADVERTISING_ID
 
 internal class DeviceInfoManagerImpl(private val context: Context): DeviceInfoManager {
     // Cached after the first successful lookup
@@ -21,9 +22,9 @@ internal class DeviceInfoManagerImpl(private val context: Context): DeviceInfoMa
             val advertisingId = try {
                 // Empty when Play Services is missing or the ID is null; other exceptions
                 // propagate and nothing is cached.
-                AdvertisingIdClient.getAdvertisingIdInfo(context).id ?: ""
+                AdvertisingIdClient.getAdvertisingIdInfo(context).id ?: EMPTY_ADVERTISING_ID
             } catch (e: GooglePlayServicesNotAvailableException) {
-                ""
+                EMPTY_ADVERTISING_ID
             }
             val androidId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
             val deviceInfo = DeviceInfo(androidId, advertisingId)

@@ -1,5 +1,7 @@
 package ru.jalnotro.sdk.analytics
 
+import ru.jalnotro.sdk.utlis.AnalyticsParam
+
 /**
  * Reported in the rejected action group with only the session id.
  */
@@ -8,5 +10,5 @@ internal data class PaymentCancel(
 ) : RawAnalyticsEvent(
         actionGroup = "rejected",
         name = "neuspeshnaya_pokupka",
-        params = mapOf("session_id" to sessionId)
+        params = mapOf(AnalyticsParam.SESSION_ID to sessionId)
     )

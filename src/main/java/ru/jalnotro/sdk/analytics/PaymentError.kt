@@ -1,5 +1,7 @@
 package ru.jalnotro.sdk.analytics
 
+import ru.jalnotro.sdk.utlis.AnalyticsParam
+
 /**
  * No action group; errorBody is sent as-is alongside the session id.
  */
@@ -9,5 +11,5 @@ internal data class PaymentError(
 ) : RawAnalyticsEvent(
         actionGroup = null,
         name = "payment_error",
-        params = mapOf("session_id" to sessionId, "error_body" to errorBody)
+        params = mapOf(AnalyticsParam.SESSION_ID to sessionId, AnalyticsParam.ERROR_BODY to errorBody)
     )

@@ -1,5 +1,7 @@
 package ru.jalnotro.sdk.analytics
 
+import ru.jalnotro.sdk.utlis.AnalyticsParam
+
 /**
  * price stays a Float, so the params map mixes value types.
  */
@@ -10,5 +12,9 @@ internal data class PaymentSuccess(
 ) : RawAnalyticsEvent(
         actionGroup = "confirmed",
         name = "uspeshnaya_pokupka",
-        params = mapOf("session_id" to sessionId, "product_id" to productGuid, "price" to price)
+        params = mapOf(
+            AnalyticsParam.SESSION_ID to sessionId,
+            AnalyticsParam.PRODUCT_ID to productGuid,
+            AnalyticsParam.PRICE to price
+        )
     )

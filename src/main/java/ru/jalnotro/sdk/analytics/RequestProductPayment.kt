@@ -1,6 +1,7 @@
 package ru.jalnotro.sdk.analytics
 
 import ru.jalnotro.sdk.model.MarketProduct
+import ru.jalnotro.sdk.utlis.AnalyticsParam
 
 /**
  * price is read from product.cost.value once, when the event is built.
@@ -10,5 +11,5 @@ internal data class RequestProductPayment(
 ) : RawAnalyticsEvent(
         actionGroup = null,
         name = "request_product_payment",
-        params = mapOf("product_id" to product.id, "price" to product.cost.value)
+        params = mapOf(AnalyticsParam.PRODUCT_ID to product.id, AnalyticsParam.PRICE to product.cost.value)
     )

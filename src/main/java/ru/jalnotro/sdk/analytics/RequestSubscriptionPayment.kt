@@ -1,6 +1,7 @@
 package ru.jalnotro.sdk.analytics
 
 import ru.jalnotro.sdk.model.MarketSubscription
+import ru.jalnotro.sdk.utlis.AnalyticsParam
 
 /**
  * Same shape as the product event, with the subscription id sent as product_id.
@@ -10,5 +11,5 @@ internal data class RequestSubscriptionPayment(
 ) : RawAnalyticsEvent(
         actionGroup = null,
         name = "request_subscription_payment",
-        params = mapOf("product_id" to subscription.id, "price" to subscription.cost.value)
+        params = mapOf(AnalyticsParam.PRODUCT_ID to subscription.id, AnalyticsParam.PRICE to subscription.cost.value)
     )

@@ -10,6 +10,8 @@ import ru.jalnotro.sdk.model.BazarUser
 import ru.jalnotro.sdk.model.DeviceInfo
 import ru.jalnotro.sdk.model.SelfMadeAnalyticsEvent
 import ru.jalnotro.sdk.network.AnalyticsNetworkApi
+import ru.jalnotro.sdk.utlis.AnalyticsParam
+import ru.jalnotro.sdk.utlis.EMPTY_MSISDN_ID
 
 /**
  * Every event also goes out through this class, whatever the other analytics systems do with it.
@@ -28,7 +30,7 @@ internal class SelfMadeAnalyticsSystem(
     override fun send(event: RawAnalyticsEvent, user: BazarUser?, deviceInfo: DeviceInfo) {
         // Fixed pairs are added last, so they override any "product_amount" or "operation_code"
         // already in event.params.
-        val map = event.params + ("product_amount" to "1") + ("operation_code" to "1")
+        val map = event.params + (AnalyticsParam.PRODUCT_AMOUNT to "1") + (AnalyticsParam.OPERATION_CODE to "1")
         // The event time is taken here, before the network call, so a slow request does not shift
         // it.
         val timeStamp = Calendar.getInstance()
@@ -38,7 +40,7 @@ internal class SelfMadeAnalyticsSystem(
                 timeStamp,
                 sdkVersion,
                 packageName,
-                user?.id ?: "",
+                user?.id ?: EMPTY_MSISDN_ID,
                 deviceInfo.deviceId,
                 deviceInfo.advertisingId,
                 Build.VERSION.SDK_INT,

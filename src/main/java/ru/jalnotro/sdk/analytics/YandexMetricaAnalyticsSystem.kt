@@ -63,20 +63,20 @@ internal class YandexMetricaAnalyticsSystem(
 
     private fun getEventPayload(event: RawAnalyticsEvent, user: BazarUser?, deviceInfo: DeviceInfo): Map<String, Any> {
         val payload = mutableMapOf<String, Any>(
-            "timeStamp" to System.currentTimeMillis(),
-            "projectName" to "jalnotro",
-            "screenName" to "/jalnotro",
-            "actionGroup" to "non_interactions",
-            "productName" to packageName,
-            "productId" to options.applicationId,
-            "touchPoint" to "sdk"
+            AppMetricsParam.TIMESTAMP to System.currentTimeMillis(),
+            AppMetricsParam.PROJECT_NAME to "jalnotro",
+            AppMetricsParam.SCREEN_NAME to "/jalnotro",
+            AppMetricsParam.ACTION_GROUP to "non_interactions",
+            AppMetricsParam.PRODUCT_NAME to packageName,
+            AppMetricsParam.PRODUCT_ID to options.applicationId,
+            AppMetricsParam.TOUCH_POINT to "sdk"
         )
         // userAuth is 1 with a userId when ssoGuid is present, otherwise 0 and no userId.
         user?.ssoGuid?.let {
-            payload += ("userId" to it)
-            payload += ("userAuth" to 1)
+            payload += (AppMetricsParam.USER_ID to it)
+            payload += (AppMetricsParam.USER_AUTHORIZATION_FLAG to 1)
         } ?: run {
-            payload += ("userAuth" to 0)
+            payload += (AppMetricsParam.USER_AUTHORIZATION_FLAG to 0)
         }
         return payload
     }

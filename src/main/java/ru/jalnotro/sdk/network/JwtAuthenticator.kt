@@ -5,6 +5,8 @@ import okhttp3.Authenticator
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.Route
+import ru.jalnotro.sdk.utlis.AUTHORIZATION_BEARER
+import ru.jalnotro.sdk.utlis.HEADER_AUTHORIZATION
 
 class JwtAuthenticator(
     private val accessTokenProvider: AccessTokenProvider,
@@ -39,14 +41,14 @@ class JwtAuthenticator(
     }
 
     private fun isRequestWithAccessToken(response: Response): Boolean {
-        val header = response.request.header("Authorization")
+        val header = response.request.header(HEADER_AUTHORIZATION)
 
-        return header != null && header.startsWith("Bearer")
+        return header != null && header.startsWith(AUTHORIZATION_BEARER)
     }
 
     private fun newRequest(response: Response, token: String?): Request {
         return response.request.newBuilder()
-            .header("Authorization", "Bearer $token")
+            .header(HEADER_AUTHORIZATION, "$AUTHORIZATION_BEARER $token")
             .build()
     }
 

@@ -5,6 +5,8 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
+import ru.jalnotro.sdk.utlis.AUTHORIZATION_BEARER
+import ru.jalnotro.sdk.utlis.HEADER_AUTHORIZATION
 
 class JwtAuthorizationInterceptor(
     private val tokenProvider: AccessTokenProvider
@@ -20,8 +22,8 @@ class JwtAuthorizationInterceptor(
         }
         val request = token?.let {
             chain.request().newBuilder().addHeader(
-                "Authorization",
-                "Bearer $token"
+                HEADER_AUTHORIZATION,
+                "$AUTHORIZATION_BEARER $token"
             ).build()
         }
 
