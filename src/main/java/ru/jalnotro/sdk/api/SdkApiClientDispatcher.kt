@@ -86,9 +86,9 @@ interface SdkApiClientDispatcher {
 
         private fun getProcessName(application: Application): String? {
             val pid = android.os.Process.myPid()
-            val mActivityManager =
+            val activityManager =
                 application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            for (appProcess in mActivityManager.runningAppProcesses) {
+            for (appProcess in activityManager.runningAppProcesses) {
                 if (appProcess.pid == pid) {
                     return appProcess.processName
                 }

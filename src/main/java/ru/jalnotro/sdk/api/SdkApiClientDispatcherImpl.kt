@@ -275,16 +275,14 @@ internal class SdkApiClientDispatcherImpl(
                 it.token
             } + acknowledgedPurchaseDao.findByTokens(tokens).map {
                 it.token
-            }).let { notAcknowledgedTokens ->
-                notAcknowledgedTokens.toSet()
-            }
-        }.let { notAcknowledgedTokens ->
+            }).toSet()
+        }.let { acknowledgedTokens ->
             (products.map {
                 NewPurchaseResult.from(it)
             } + subscriptions.map {
                 NewPurchaseResult.from(it)
             }).forEach {
-                if (it.token !in notAcknowledgedTokens) {
+                if (it.token !in acknowledgedTokens) {
                     notifyNewPurchaseListeners(it)
                 }
             }

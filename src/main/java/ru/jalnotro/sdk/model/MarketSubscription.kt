@@ -33,7 +33,7 @@ data class MarketSubscription(
 		parcel.writeString(status.name)
 		parcel.writeSerializable(activeUntil)
 		// The Boolean travels as an int: 1 for true, 0 for false.
-		parcel.writeInt((if (isAvailable) 1 else 0) as Int)
+		parcel.writeInt(if (isAvailable) 1 else 0)
 	}
 
 	companion object {

@@ -21,14 +21,12 @@ internal class MiuiPermissionsProvider(
     }
 
     private fun permissionAllowed(context: Context): Boolean {
-        val version = Build.VERSION.SDK_INT
         // Below API 19 the op is not checked and permission is assumed granted; a missing service
         // or any reflection failure also counts as allowed.
-        return if (version >= 19) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             (context.getSystemService(Context.APP_OPS_SERVICE) as? AppOpsManager)?.runCatching {
                 // checkOp is hidden from the public API, so it is looked up via reflection
-                val clazz = AppOpsManager::class.java
-                val checkOpNoThrowMethod = clazz.getDeclaredMethod(
+                val checkOpMethod = AppOpsManager::class.java.getDeclaredMethod(
                     "checkOp",
                     Integer.TYPE,
                     Integer.TYPE,
@@ -36,7 +34,7 @@ internal class MiuiPermissionsProvider(
                 )
                 // Outside a binder call getCallingUid is this process's uid; any result other than
                 // MODE_ALLOWED means asking is needed.
-                val result = checkOpNoThrowMethod.invoke(
+                val result = checkOpMethod.invoke(
                     this,
                     OP_SYSTEM_ALERT_WINDOW,
                     Binder.getCallingUid(),
@@ -49,9 +47,7 @@ internal class MiuiPermissionsProvider(
     }
 
     private fun isMiui(): Boolean {
-        val systemProp = getSystemProperty(XIAOMI_PROP_VERSION_NAME)
-
-        return !systemProp.isNullOrBlank()
+        return !getSystemProperty(XIAOMI_PROP_VERSION_NAME).isNullOrBlank()
     }
 
     override fun requestPermissions(): Boolean {
@@ -60,16 +56,14 @@ internal class MiuiPermissionsProvider(
         // Ordered from a specific editor activity to the bare action; every intent that resolves
         // is started, and true means at least one start did not throw.
         val intentList = listOf(
-            createIntent(XIAOMI_ACTION, XIAOMI_PACKAGE, XIAOMI_CLASS_1),
-            createIntent(XIAOMI_ACTION, XIAOMI_PACKAGE, XIAOMI_CLASS_2),
+            createIntent(XIAOMI_ACTION, XIAOMI_PACKAGE, XIAOMI_APP_PERMISSIONS_EDITOR_CLASS),
+            createIntent(XIAOMI_ACTION, XIAOMI_PACKAGE, XIAOMI_PERMISSIONS_EDITOR_CLASS),
             createIntent(XIAOMI_ACTION, XIAOMI_PACKAGE),
             createIntent(XIAOMI_ACTION)
         )
 
         for (intent in intentList) {
-            val isAllowed = isAllowed(intent, context.packageManager)
-
-            if (isAllowed) {
+            if (isAllowed(intent, context.packageManager)) {
                 runCatching {
                     context.startActivity(intent)
                 }.onSuccess {
@@ -112,8 +106,8 @@ internal class MiuiPermissionsProvider(
     companion object {
         private const val XIAOMI_ACTION = "miui.intent.action.APP_PERM_EDITOR"
         private const val XIAOMI_PACKAGE = "com.miui.securitycenter"
-        private const val XIAOMI_CLASS_1 = "com.miui.permcenter.permissions.AppPermissionsEditorActivity"
-        private const val XIAOMI_CLASS_2 = "com.miui.permcenter.permissions.PermissionsEditorActivity"
+        private const val XIAOMI_APP_PERMISSIONS_EDITOR_CLASS = "com.miui.permcenter.permissions.AppPermissionsEditorActivity"
+        private const val XIAOMI_PERMISSIONS_EDITOR_CLASS = "com.miui.permcenter.permissions.PermissionsEditorActivity"
         private const val XIAOMI_PROP_VERSION_NAME = "ro.miui.ui.version.name"
         private const val OP_SYSTEM_ALERT_WINDOW = 24
         private const val JALNOTRO_PACKAGE_ID = "ru.jalnotro"
